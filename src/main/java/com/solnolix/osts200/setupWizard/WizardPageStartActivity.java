@@ -158,8 +158,8 @@ public class WizardPageStartActivity extends Activity {
     }
 
     private void startApp() {
-        // Only the package "com.solnolix.osts200" is routed on. Any other package name stays on
-        // this screen.
+        // The package "com.solnolix.osts200" is routed below; the Access app goes to its cloud
+        // login.
         if (getPackageName().equalsIgnoreCase("com.solnolix.osts200")) {
             Log.e(TAG, "package sts200");
             // When an update is detected, the upgrade page opens and the version name is not
@@ -189,6 +189,8 @@ public class WizardPageStartActivity extends Activity {
                 MainActivity.fromWizard = true;
                 startActivity(new Intent(WizardPageStartActivity.this, WizardPage1Activity.class));
             }
+        } else {
+            startActivity(new Intent(WizardPageStartActivity.this, CloudLoginActivity.class));
         }
     }
 

@@ -1,0 +1,11 @@
+/*
+ * Replacement for the mat maker's SDK (not served by any registry), written for this project from
+ * the app's calls. See README.md.
+ */
+package com.solnolix.sleepmat.matDataObject;
+
+public class MatConfiguration {
+    public boolean isA2dpOn;
+    public int matVolume;
+    public int sensitivityLevel;
+}

@@ -1,0 +1,16 @@
+/*
+ * Replacement for the mat maker's SDK (not served by any registry), written for this project from
+ * the app's calls. See README.md.
+ */
+package com.solnolix.sleepmat.matDataObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoundLog {
+    public int year;
+    public int month;
+    public int day;
+    public List<SoundLogRecord> soundAverage = new ArrayList<>();
+    public List<SoundLogRecord> soundPeak = new ArrayList<>();
+}
