@@ -82,8 +82,9 @@ public class SleepMat {
         this.context = context.getApplicationContext();
     }
 
+    /** One instance per application. */
     public static synchronized SleepMat getSleepMat(Context context) {
-        if (sleepMat == null) sleepMat = new SleepMat(context);
+        if (sleepMat == null || sleepMat.context != context.getApplicationContext()) sleepMat = new SleepMat(context);
         return sleepMat;
     }
 

@@ -3,10 +3,15 @@ package com.solnolix.osts200;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.solnolix.standin.CloudServer;
 import com.solnolix.standin.Host;
 import com.solnolix.standin.Mat;
+import com.solnolix.sleepmat.matConnection.MatConnectionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ public abstract class AppTest {
 
     @Before
     public void startHost() throws Exception {
+        resetProcess();
         host = new Host();
         int port = URI.create(host.app.getString(R.string.cloud_base_url)).getPort();
         cloud = new CloudServer(port, new File("stubs/host/accounts.txt"), "2.1").start();
@@ -37,6 +43,46 @@ public abstract class AppTest {
     public void stopHost() {
         for (Mat mat : mats) mat.stop();
         cloud.stop();
+    }
+
+    /** The app's statics as a new process has them. */
+    private static void resetProcess() {
+        AppApplication.lastState = "default";
+        AppApplication.lastStatus = null;
+        AppApplication.initialized = false;
+        AppApplication.previousPage = 1;
+        AppApplication.buttonState = 1;
+        AppApplication.requestDays = 5;
+        AppApplication.disconnected = false;
+        AppApplication.displaying_alarm = "";
+        AppApplication.alarmActivity = null;
+        AlarmActivity.alarmStatus = 0;
+        AlarmActivity.disconnectedAlarmCount = 0;
+        AlarmActivity.lowBatteryAlarmTime = 0;
+        AlarmActivity.wakeupAlarmTime = 0;
+        MainActivity.loadingView = null;
+        MainActivity.skipLogin = false;
+        MainActivity.fromWizard = false;
+    }
+
+    /** The mat named, connected to the app through the app's own SDK. */
+    protected Mat connectedMat(String name, String address) {
+        Mat mat = mat(name, address);
+        AppApplication.sleepMat.connectDevice(mat.device);
+        host.await(() -> AppApplication.sleepMat.getConnectionState() == MatConnectionState.CONNECTED);
+        return mat;
+    }
+
+    /** The intents of the broadcasts with this action, as they are sent from now on. */
+    protected List<Intent> broadcasts(String action) {
+        List<Intent> received = new ArrayList<>();
+        host.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action));
+        return received;
     }
 
     protected Mat mat(String name, String address) {
