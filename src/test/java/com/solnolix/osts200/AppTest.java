@@ -2,11 +2,19 @@ package com.solnolix.osts200;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solnolix.osts200.cloud.CloudLoginActivity;
 
 import com.solnolix.standin.CloudServer;
 import com.solnolix.standin.Host;
@@ -83,6 +91,27 @@ public abstract class AppTest {
             }
         }, new IntentFilter(action));
         return received;
+    }
+
+    /** Fills in and submits the cloud login screen. */
+    protected Activity submitLogin(String account, String password) {
+        Activity login = host.launch(CloudLoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_account)).setText(account);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in and waits until the login screen has gone on. */
+    protected void logIn(String account, String password) {
+        Activity login = submitLogin(account, password);
+        host.await(login::isDestroyed);
+    }
+
+    protected String popupText() {
+        Activity top = host.top();
+        assertEquals(View.VISIBLE, top.findViewById(R.id.layout_alert_message).getVisibility());
+        return ((TextView) top.findViewById(R.id.text_alert_message)).getText().toString();
     }
 
     protected Mat mat(String name, String address) {
