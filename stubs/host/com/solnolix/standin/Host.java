@@ -1,8 +1,9 @@
 /*
  * Stand-in for the part of Android that hosts the app, under Robolectric: it creates the content
- * provider that the manifest declares (Robolectric doesn't), starts each activity that the app
- * asks for, pauses and stops the one it covers, destroys finished ones and resumes what is
- * uncovered, and runs the main looper. See README.md.
+ * providers of the process (the manifest's lifecycle provider, which Robolectric doesn't create,
+ * and the phone's media store, PhoneMedia), starts each activity that the app asks for, pauses
+ * and stops the one it covers, destroys finished ones and resumes what is uncovered, and runs the
+ * main looper. See README.md.
  */
 package com.solnolix.standin;
 
@@ -18,6 +19,7 @@ import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,8 @@ public class Host {
         newProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.solnolix.osts200.lifecycle-trojan");
+        PhoneMedia.clear();
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
     }
 
     /** Each run is a new process: the lifecycle library's process-wide state starts afresh. */
