@@ -42,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Mat {
     private static final String[] KINDS = {"SLEEP", "SOUNDAVG", "SOUNDPEAK", "TEMP", "BPM"};
@@ -50,7 +51,7 @@ public class Mat {
     public String model = "STS200-A";
     public String mcuVersion = "1.0.3";
     /** Every line that the phone sent, in order. */
-    public final List<String> received = new ArrayList<>();
+    public final List<String> received = new CopyOnWriteArrayList<>();
 
     private final Context context;
     private final String address;
@@ -187,9 +188,7 @@ public class Mat {
             }
             String request = line.toString();
             line.setLength(0);
-            synchronized (received) {
-                received.add(request);
-            }
+            received.add(request);
             for (String answer : answer(request.split(" "))) {
                 toPhone.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
             }

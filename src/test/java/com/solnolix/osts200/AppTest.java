@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solnolix.osts200.cloud.CloudLoginActivity;
+import com.solnolix.osts200.music.MusicFragment;
 
 import com.solnolix.standin.CloudServer;
 import com.solnolix.standin.Host;
@@ -49,6 +50,7 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
+        AppApplication.sleepMat.stopSleepMat();
         for (Mat mat : mats) mat.stop();
         cloud.stop();
     }
@@ -64,10 +66,20 @@ public abstract class AppTest {
         AppApplication.disconnected = false;
         AppApplication.displaying_alarm = "";
         AppApplication.alarmActivity = null;
-        AlarmActivity.alarmStatus = 0;
+        AppApplication.absence20seconds = false;
+        AppApplication.logCounter = 0;
+        AlarmActivity.alarmStatus = AlarmActivity.absenceAlarm = AlarmActivity.wakeupAlarm = 0;
+        AlarmActivity.slowBreathAlarm = AlarmActivity.toggleAlarm = AlarmActivity.apneaAlarm = 0;
+        AlarmActivity.rapidBreathAlarm = AlarmActivity.matErrorAlarm = AlarmActivity.weightExceedAlarm = 0;
+        AlarmActivity.sensorBrokenAlarm = AlarmActivity.toggleFlag = AlarmActivity.watchdogAlarmCount = 0;
         AlarmActivity.disconnectedAlarmCount = 0;
-        AlarmActivity.lowBatteryAlarmTime = 0;
-        AlarmActivity.wakeupAlarmTime = 0;
+        AlarmActivity.sensorBrokenAlarmClear = AlarmActivity.weightExceedAlarmClear = true;
+        AlarmActivity.lowBatteryAlarmTime = AlarmActivity.wakeupAlarmTime = AlarmActivity.linkLostAlarmTime = 0;
+        MusicFragment.mediaPlayer = null;
+        MusicFragment.isPlaying = MusicFragment.isPlayAudio = MusicFragment.isSleepTimer = false;
+        MusicFragment.spinnerPosition = 0;
+        MusicFragment.selectedButton = "song";
+        Util.roomTemperature = Util.INACTIVE_VALUE;
         MainActivity.loadingView = null;
         MainActivity.skipLogin = false;
         MainActivity.fromWizard = false;
