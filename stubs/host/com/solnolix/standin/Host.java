@@ -144,6 +144,7 @@ public class Host {
 
     /** Moves the clock on, running what falls due. */
     public Activity idleFor(long millis) {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         return settle();
     }
