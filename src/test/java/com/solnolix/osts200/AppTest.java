@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,9 +50,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws InterruptedException {
         AppApplication.sleepMat.stopSleepMat();
         for (Mat mat : mats) mat.stop();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         cloud.stop();
     }
 

@@ -24,6 +24,7 @@ import com.solnolix.osts200.settings.SettingsActivity;
 import com.solnolix.standin.Mat;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -104,7 +105,7 @@ public class SettingsTest extends AppTest {
         ((Switch) settings.findViewById(R.id.switch_feeding_reminder)).setChecked(true);
         ShadowAlarmManager.ScheduledAlarm first = shadowAlarms.getNextScheduledAlarm();
         assertNotNull(first);
-        assertEquals(30 * 60 * 1000, first.getTriggerAtMs() - System.currentTimeMillis(), 1000);
+        assertEquals(30 * 60 * 1000, first.getTriggerAtMs() - ShadowSystem.currentTimeMillis(), 1000);
 
         new AlarmManagerBroadcastReceiver().onReceive(host.app, shadowOf(first.operation).getSavedIntent());
         host.settle();
