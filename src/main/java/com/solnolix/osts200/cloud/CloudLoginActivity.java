@@ -103,6 +103,8 @@ public class CloudLoginActivity extends Activity {
             if (isAccess()) {
                 String mainAccountId = intent.getStringExtra("mainAccountId");
                 AppApplication.db.setCloudMainAcctInfo(mainAccountId, "", "", account, password);
+                // set up until a failed status poll logs the access account out again
+                AppApplication.db.setWizardComplete(1);
                 cloud.accessPropertyGet(account, password, mainAccountId);
             } else {
                 AppApplication.db.setCloudMainAcctInfo(intent.getStringExtra("id"), account, password, "", "");
