@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solnolix.osts200.cloud.CloudLoginActivity;
+import com.solnolix.osts200.cloud.CloudUtil;
 import com.solnolix.osts200.music.MusicFragment;
 
 import com.solnolix.standin.CloudServer;
@@ -29,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Base of the app's tests: the app under its host, with the cloud stand-in running. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +53,20 @@ public abstract class AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    /** The process ends: its mat link and its cloud calls finish within this test. */
     @After
-    public void stopHost() throws InterruptedException {
-        AppApplication.sleepMat.stopSleepMat();
-        for (Mat mat : mats) mat.stop();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        cloud.stop();
+    public void stopHost() throws Exception {
+        try {
+            AppApplication.sleepMat.stopSleepMat();
+            for (Mat mat : mats) mat.stop();
+            shadowOf(Looper.getMainLooper()).idle();
+            Field calls = CloudUtil.class.getDeclaredField("executor");
+            calls.setAccessible(true);
+            ((ExecutorService) calls.get(CloudUtil.getInstance(host.app))).submit(() -> { }).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            cloud.stop();
+        }
     }
 
     /** The app's statics as a new process has them. */
