@@ -128,7 +128,6 @@ public class SleepMat {
     };
 
     public void startDiscovery() {
-        startSleepMat(MatConnectionMode.MAT_CLASSIC);
         devicesFound = 0;
         BluetoothAdapter.getDefaultAdapter().startDiscovery();
     }
