@@ -118,18 +118,29 @@ public class DbHelper extends SQLiteOpenHelper {
         return Integer.parseInt(get(name));
     }
 
+    /** Every stored setting, by name, in one read. */
+    private Map<String, String> getAll() {
+        Map<String, String> all = new HashMap<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT name, value FROM setting", null)) {
+            while (c.moveToNext()) all.put(c.getString(0), c.getString(1));
+        }
+        return all;
+    }
+
     /** The 23 integer settings, by name. */
     public Map<String, Integer> getAppSetting() {
+        Map<String, String> all = getAll();
         Map<String, Integer> settings = new HashMap<>();
         for (Map.Entry<String, Object> e : defaults().entrySet()) {
-            if (e.getValue() instanceof Integer) settings.put(e.getKey(), getInt(e.getKey()));
+            if (e.getValue() instanceof Integer) settings.put(e.getKey(), Integer.parseInt(all.get(e.getKey())));
         }
         return settings;
     }
 
     public Map<String, String> getCloudAccountSetting() {
+        Map<String, String> all = getAll();
         Map<String, String> account = new HashMap<>();
-        for (String key : CLOUD_KEYS) account.put(key, get(key));
+        for (String key : CLOUD_KEYS) account.put(key, all.get(key));
         return account;
     }
 
