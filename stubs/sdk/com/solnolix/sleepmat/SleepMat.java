@@ -13,7 +13,8 @@
  *                TEMP or BPM
  *
  * A day's log comes in packets, one asked for at a time; once all have arrived the day is handed
- * on as SleepLog, SoundLog, TemperatureLog and BPMLog. Every callback runs on the main thread.
+ * on as SoundLog, TemperatureLog and BPMLog, and last as SleepLog, which ends the day for the app.
+ * Every callback runs on the main thread.
  */
 package com.solnolix.sleepmat;
 
@@ -221,9 +222,10 @@ public class SleepMat {
         });
     }
 
-    private void send(final String line) {
+    /** Sends one line over the link; false when there is no link. */
+    private boolean send(final String line) {
         final OutputStream o = out;
-        if (o == null) return;
+        if (o == null) return false;
         writer.execute(new Runnable() {
             @Override
             public void run() {
@@ -235,6 +237,7 @@ public class SleepMat {
                 }
             }
         });
+        return true;
     }
 
     private static int bit(boolean b) {
@@ -248,10 +251,9 @@ public class SleepMat {
         rerequestSleepLogPacket();
     }
 
-    /** Asks again for the log packet that is awaited. */
+    /** Asks again for the log packet that is awaited; reported only when a link carried the request. */
     public void rerequestSleepLogPacket() {
-        send("LOG " + logDaysAgo + " " + logPacket);
-        dataListener.onSleepLogPacketRequested();
+        if (send("LOG " + logDaysAgo + " " + logPacket)) dataListener.onSleepLogPacketRequested();
     }
 
     public void requestA2DP(boolean on) {
@@ -398,10 +400,10 @@ public class SleepMat {
             rec.bpm = Integer.parseInt(r[2]);
             bpm.bpm.add(rec);
         }
-        dataListener.onSleepLogReceived(sleep);
         dataListener.onSoundLogReceived(sound);
         dataListener.onTemperatureLogReceived(temperature);
         dataListener.onBPMLogReceived(bpm);
+        dataListener.onSleepLogReceived(sleep);
     }
 
     private String[][] records(String kind) {

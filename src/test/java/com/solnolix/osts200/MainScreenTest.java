@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solnolix.osts200.music.MusicFragment;
 import com.solnolix.osts200.status.RealtimeSensingActivity;
 import com.solnolix.osts200.status.StatusFragment;
@@ -21,6 +22,8 @@ import com.solnolix.standin.PhoneMedia;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 public class MainScreenTest extends AppTest {
@@ -30,9 +33,12 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void connectingFromTheMainScreenLoadsFiveDaysOfLogsThenShowsTheStatus() {
+    public void connectingFromTheMainScreenLoadsFiveDaysOfLogsThenShowsTheStatus() throws Exception {
         logIn(CloudTest.MAIN, CloudTest.PASSWORD);
-        Mat mat = mat("SafeToSleep001", "00:11:22:33:44:55");
+        File logs = File.createTempFile("logs", ".txt");
+        logs.deleteOnExit();
+        Files.write(logs.toPath(), "1 TEMP 1:0:22,2:0:23\n1 BPM 1:0:40,2:0:42\n".getBytes());
+        Mat mat = mat("SafeToSleep001", "00:11:22:33:44:55").load(logs);
         Activity main = host.launch(MainActivity.class);
         main.findViewById(R.id.button_connect).performClick();
         ListView list = main.findViewById(R.id.listView_bluetooth_list);
@@ -50,6 +56,12 @@ public class MainScreenTest extends AppTest {
         day.add(Calendar.DAY_OF_MONTH, -5);
         assertEquals(1, AppApplication.db.getSleepLogByDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
                 day.get(Calendar.DAY_OF_MONTH)).size());
+        day.add(Calendar.DAY_OF_MONTH, 4);
+        JsonObject yesterday = account.dayLogs.get(day.get(Calendar.YEAR) + "/" + (day.get(Calendar.MONTH) + 1) + "/"
+                + day.get(Calendar.DAY_OF_MONTH));
+        assertEquals("0#0", yesterday.get("sleepLog").getAsString());
+        assertEquals("60#22,120#23", yesterday.get("temperatureLog").getAsString());
+        assertEquals("60#40,120#42", yesterday.get("bpmLog").getAsString());
         assertTrue(status.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof StatusFragment);
         host.await(() -> mat.received.contains("LOG 0 4"));
     }

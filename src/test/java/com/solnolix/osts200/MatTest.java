@@ -1,6 +1,7 @@
 package com.solnolix.osts200;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,12 +79,16 @@ public class MatTest extends AppTest {
     }
 
     @Test
-    public void aMatWhoseModelIsNotSts200IsStopped() {
+    public void aMatWhoseModelIsNotSts200IsStoppedAndItsDaysAreNotAskedForAgain() {
+        host.launch(MainActivity.class);
         Mat mat = connectedMat("SafeToSleep001", "00:11:22:33:44:55");
         mat.model = "STS100";
-        AppApplication.sleepMat.requestModelName();
+        host.idleFor(1800);
         host.await(() -> AppApplication.sleepMat.getConnectionState() == MatConnectionState.NOT_CONNECTED);
         assertEquals("", AppApplication.getInstance().getSleepmatModel());
+        AppApplication app = (AppApplication) host.app;
+        host.idleFor(1200);
+        assertFalse(app.handler.hasCallbacks(app.rerequestRunnable));
     }
 
     @Test
