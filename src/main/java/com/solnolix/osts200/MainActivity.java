@@ -77,6 +77,13 @@ public class MainActivity extends Activity {
                 startService(service);
             }
         }
+        // After the wizard the mat is already connected: its data loads as after a connection.
+        if (fromWizard) {
+            fromWizard = false;
+            if (AppApplication.sleepMat.getConnectionState() == MatConnectionState.CONNECTED) {
+                Util.loadingData(this, AppApplication.sleepMat);
+            }
+        }
     }
 
     private boolean isAccess() {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -96,8 +99,18 @@ public class WizardTest extends AppTest {
         assertTrue(click(R.id.btn_next) instanceof WizardSetupCompleteActivity);
         assertTrue(click(R.id.btn_go) instanceof MainActivity);
         assertEquals(1, AppApplication.db.getAppSetting().get("wizardComplete").intValue());
+        AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+        Intent watchdog = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(AppWatchdogBroadcastReceiver.class.getName(), watchdog.getComponent().getClassName());
+        host.idleFor(3000);
+        host.await(() -> mat.received.contains("LOG 5 0"));
+        host.await(() -> MainActivity.loadingView.getVisibility() != View.VISIBLE);
 
-        openStartScreen();
+        mat.status("AA0400B5FF");
+        host.await(() -> AppApplication.lastState.equals("absence"));
+        host.idleFor(21 * 1000);
+        host.await(() -> host.top() instanceof AlarmActivity);
+        click(R.id.btn_alert_ok);
         host.await(() -> host.top() instanceof CloudLoginActivity);
     }
 
