@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 AppApplication.previousPage = page;
                 AppApplication.buttonState = page;
-                showPage();
+                showPage(false);
             }
         };
     }
@@ -106,11 +106,12 @@ public class MainActivity extends Activity {
         super.onResume();
         current = this;
         loadingView = (LoadingView) findViewById(R.id.loading_view);
-        showPage();
+        // the status page stopped its wave when the screen paused: its fragment starts afresh
+        showPage(true);
     }
 
-    /** Shows the page that AppApplication.previousPage names, if it isn't shown already. */
-    void showPage() {
+    /** Shows the page that AppApplication.previousPage names, afresh or only if it isn't shown already. */
+    void showPage(boolean afresh) {
         Class<? extends Fragment> page;
         if (AppApplication.previousPage == PAGE_MUSIC && !isAccess()) {
             page = MusicFragment.class;
@@ -120,7 +121,7 @@ public class MainActivity extends Activity {
             page = ConnectFragment.class;
         }
         Fragment shown = getFragmentManager().findFragmentById(R.id.fragment_container);
-        if (shown != null && shown.getClass() == page) return;
+        if (!afresh && shown != null && shown.getClass() == page) return;
         try {
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, page.newInstance()).commitNow();
         } catch (ReflectiveOperationException e) {

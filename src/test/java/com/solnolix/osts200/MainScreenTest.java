@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -93,15 +94,18 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theRealtimePageDrawsTheValuesTheMatSends() {
         Mat mat = connectedMat("SafeToSleep001", "00:11:22:33:44:55");
-        RealtimeSensingActivity realtime = (RealtimeSensingActivity) host.launch(RealtimeSensingActivity.class);
+        Activity main = host.launch(MainActivity.class);
+        main.findViewById(R.id.btnStatusDetail).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        RealtimeSensingActivity realtime = (RealtimeSensingActivity) host.settle();
         host.await(() -> mat.received.contains("SCOPE 1"));
         mat.breathscope(12, -7);
         WebView page = realtime.findViewById(R.id.webPage);
         host.await(() -> "javascript:addValue(-7)".equals(shadowOf(page).getLastLoadedUrl()));
 
-        realtime.finish();
-        host.settle();
+        realtime.onBackPressed();
+        assertEquals(main, host.settle());
         host.await(() -> mat.received.contains("SCOPE 0"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnStatusDetail).getVisibility());
     }
 
     @Test
