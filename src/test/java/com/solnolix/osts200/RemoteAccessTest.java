@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.solnolix.osts200.cloud.CloudLoginActivity;
 import com.solnolix.osts200.settings.AdvancedActivity;
 import com.solnolix.osts200.settings.AlertsAccessActivity;
+import com.solnolix.osts200.setupWizard.WizardPageStartActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class RemoteAccessTest extends AppTest {
 
     @Test
     public void theStartLeadsToLoginAndTheMainAccountsPropertiesFillTheHeader() {
-        host.launch(com.solnolix.osts200.setupWizard.WizardPageStartActivity.class);
+        host.launch(WizardPageStartActivity.class);
         host.allowPermissions();
         host.await(() -> host.top() instanceof CloudLoginActivity);
         logIn(ACCESS, ACCESS_PASSWORD);
@@ -81,6 +82,11 @@ public class RemoteAccessTest extends AppTest {
         host.idleFor(30 * 1000);
         host.await(() -> host.top() instanceof AlarmActivity);
         assertEquals("wakeUpAlarm", host.top().getIntent().getStringExtra("alarm_type"));
+        host.top().findViewById(R.id.btn_alert_ok).performClick();
+        host.settle();
+        host.allowPermissions();
+        host.await(() -> host.top() instanceof MainActivity);
+        assertFalse(host.activities().stream().anyMatch(a -> a instanceof CloudLoginActivity));
     }
 
     @Test
@@ -103,6 +109,10 @@ public class RemoteAccessTest extends AppTest {
         cloud.accounts.get(ACCESS).password = "changed";
         host.idleFor(30 * 1000);
         host.await(() -> host.top() instanceof CloudLoginActivity);
+        Activity loggedOut = host.top();
+        host.launch(WizardPageStartActivity.class);
+        host.allowPermissions();
+        host.await(() -> host.top() instanceof CloudLoginActivity && host.top() != loggedOut);
 
         cloud.accounts.get(ACCESS).password = ACCESS_PASSWORD;
         logIn(ACCESS, ACCESS_PASSWORD);

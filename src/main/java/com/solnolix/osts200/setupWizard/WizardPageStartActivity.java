@@ -158,8 +158,8 @@ public class WizardPageStartActivity extends Activity {
     }
 
     private void startApp() {
-        // The package "com.solnolix.osts200" is routed below; the Access app goes to its cloud
-        // login.
+        // The package "com.solnolix.osts200" is routed below; the Access app goes on watching with
+        // its stored access login (wizardComplete 1), and to its cloud login without one.
         if (getPackageName().equalsIgnoreCase("com.solnolix.osts200")) {
             Log.e(TAG, "package sts200");
             // When an update is detected, the upgrade page opens and the version name is not
@@ -190,7 +190,8 @@ public class WizardPageStartActivity extends Activity {
                 startActivity(new Intent(WizardPageStartActivity.this, WizardPage1Activity.class));
             }
         } else {
-            startActivity(new Intent(WizardPageStartActivity.this, CloudLoginActivity.class));
+            startActivity(new Intent(WizardPageStartActivity.this,
+                    app.getWizardComplete() == 1 ? MainActivity.class : CloudLoginActivity.class));
         }
     }
 
