@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -42,7 +41,7 @@ public class Host {
 
     public Host() {
         newProcess();
-        ShadowBluetoothDevice.reset();
+        DeviceSocketShadow.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.solnolix.osts200.lifecycle-trojan");
         PhoneMedia.clear();

@@ -10,6 +10,7 @@
  * and temperatures, by the minute they arrived) or from a file, one line per day and kind:
  * "<daysAgo> <SLEEP|SOUNDAVG|SOUNDPEAK|TEMP|BPM> <h:m:value>,<h:m:value>..." (SLEEP values are
  * SleepLogState names). A day with no data has one record at 0:00, as every day of a real mat.
+ * Several mats can be in reach: each has its own device and link (DeviceSocketShadow).
  */
 package com.solnolix.standin;
 
@@ -24,8 +25,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.solnolix.sleepmat.SleepMat;
-
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -161,7 +160,7 @@ public class Mat {
                     }
                 } else if (wasLinked) {
                     // the link ended: the next connection gets a new socket
-                    ShadowBluetoothDevice.reset();
+                    DeviceSocketShadow.free(device);
                     socket = null;
                     wasLinked = false;
                     dropRequested = false;
@@ -172,6 +171,7 @@ public class Mat {
         } catch (IOException | InterruptedException e) {
             // the mat is off
         }
+        DeviceSocketShadow.free(device);
     }
 
     private boolean wasLinked;

@@ -55,7 +55,7 @@ public class WizardTest extends AppTest {
 
     @Test
     public void theWholeWizardSetsUpTheMatAndTheNextStartGoesPastIt() {
-        Mat mat = mat("SafeToSleep001", "00:11:22:33:44:55");
+        Mat[] inReach = {mat("SafeToSleep017", "00:11:22:33:44:17"), mat("SafeToSleep018", "00:11:22:33:44:18")};
         openStartScreen();
         host.await(() -> host.top() instanceof WizardPage1Activity);
         assertTrue(click(R.id.btn_next) instanceof WizardPage1Activity);
@@ -65,10 +65,14 @@ public class WizardTest extends AppTest {
         Activity page4 = click(R.id.btn_next);
         assertTrue(page4 instanceof WizardPage4Activity);
         ListView list = page4.findViewById(R.id.listView_bluetooth_list);
-        host.await(() -> list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        host.await(() -> list.getAdapter().getCount() == 2);
+        boolean firstListedSecond = list.getAdapter().getItem(1) == inReach[0].device;
+        Mat mat = inReach[firstListedSecond ? 0 : 1];
+        Mat other = inReach[firstListedSecond ? 1 : 0];
+        shadowOf(list).performItemClick(1);
         host.await(() -> AppApplication.sleepMat.getConnectionState() == MatConnectionState.CONNECTED);
         assertTrue(host.idleFor(1000) instanceof WizardPage5Activity);
+        assertEquals(mat.device.getAddress(), AppApplication.getInstance().getMacAddress());
 
         Activity name = click(R.id.btn_next);
         EditText matName = name.findViewById(R.id.text_mat_name);
@@ -80,6 +84,7 @@ public class WizardTest extends AppTest {
         matName.setText("Nursery");
         assertTrue(click(R.id.btn_next) instanceof WizardTemperatureActivity);
         host.await(() -> mat.received.contains("NAME Nursery"));
+        assertTrue(other.received.isEmpty());
 
         assertTrue(click(R.id.btn_fahrenheit) instanceof WizardStarttimeActivity);
         assertEquals(Util.TEMP_UNIT_FAHRENHEIT, AppApplication.db.getTemperatureFormat());
