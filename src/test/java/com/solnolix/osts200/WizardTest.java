@@ -82,6 +82,8 @@ public class WizardTest extends AppTest {
         click(R.id.btn_next);
         assertEquals(host.app.getString(R.string.msg_enter_mat_name), popupText());
         matName.setText("Nursery");
+        host.launch(Activity.class).finish();
+        assertEquals(name, host.settle());
         assertTrue(click(R.id.btn_next) instanceof WizardTemperatureActivity);
         host.await(() -> mat.received.contains("NAME Nursery"));
         assertTrue(other.received.isEmpty());

@@ -31,8 +31,7 @@ public class WizardMatNameActivity extends Activity {
 
 
     /**
-     * Static, so the value outlives any one instance of this page. onResume still resets it to
-     * "001".
+     * Static, so the value outlives any one instance of this page, and a resume shows it again.
      */
     public static String matName;
 
@@ -184,9 +183,8 @@ public class WizardMatNameActivity extends Activity {
         super.onResume();
 
         updateTheme();
-        // Each resume discards the earlier entry and restores "001". setText fires the watcher,
-        // which writes the same value back to matName.
-        matName = "001";
+        // Each resume shows the name entered or saved before. setText fires the watcher, which
+        // writes the same value back to matName.
         textMatName.setText(matName);
     }
 
