@@ -2,6 +2,7 @@ package com.solnolix.osts200;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,6 +37,13 @@ public class CloudTest extends AppTest {
         host.await(() -> AppApplication.initialized);
         assertEquals(host.app.getString(R.string.new_version_available), popupText());
         assertTrue(host.top() instanceof WizardPageStartActivity);
+
+        // versions compare part by part: 2.10 is newer than 2.9
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionName = "2.10.0";
+        cloud.version = "2.9";
+        AppApplication.initialized = false;
+        openStartScreen();
+        host.await(() -> host.top() instanceof WizardPage1Activity);
     }
 
     @Test

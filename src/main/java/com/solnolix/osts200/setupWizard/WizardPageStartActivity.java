@@ -250,17 +250,21 @@ public class WizardPageStartActivity extends Activity {
             if (statusCode == 0) {
                 String response = intent.getStringExtra("version");
                 Log.e("VERSION", "s : " + response);
-                float validVersionCode;
-                float validVersionCodeB;
+                int compared = 0;
                 try {
                     String validVersionName = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
                     Log.e("VERSION", "a : " + validVersionName.substring(0, validVersionName.lastIndexOf('.')));
-                    // Drops the last dotted segment and parses the rest. For example, installed
-                    // "2.1.4" becomes 2.1, and a server value of "2.2" then shows the new-version
-                    // alert.
-                    validVersionCode = Float.parseFloat(validVersionName.substring(0, validVersionName.lastIndexOf('.')));
-                    validVersionCodeB = Float.parseFloat(response);
-                    if (validVersionCode < validVersionCodeB) {
+                    // Drops the last dotted segment and compares the rest part by part as numbers.
+                    // For example, installed "2.1.4" becomes 2.1, and a server value of "2.2" then
+                    // shows the new-version alert; installed "2.10.0" is newer than "2.9".
+                    String[] validVersionCode = validVersionName.substring(0, validVersionName.lastIndexOf('.')).split("\\.");
+                    String[] validVersionCodeB = response.split("\\.");
+                    for (int i = 0; compared == 0 && i < Math.max(validVersionCode.length, validVersionCodeB.length); i++) {
+                        int part = i < validVersionCode.length ? Integer.parseInt(validVersionCode[i]) : 0;
+                        int partB = i < validVersionCodeB.length ? Integer.parseInt(validVersionCodeB[i]) : 0;
+                        compared = Integer.compare(part, partB);
+                    }
+                    if (compared < 0) {
                         View.OnClickListener dialogOnClickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
