@@ -60,13 +60,18 @@ public abstract class AppTest {
             AppApplication.sleepMat.stopSleepMat();
             for (Mat mat : mats) mat.stop();
             shadowOf(Looper.getMainLooper()).idle();
-            Field calls = CloudUtil.class.getDeclaredField("executor");
-            calls.setAccessible(true);
-            ((ExecutorService) calls.get(CloudUtil.getInstance(host.app))).submit(() -> { }).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            finishCloudCalls();
         } finally {
             cloud.stop();
         }
+    }
+
+    /** The cloud calls made so far are answered and their replies broadcast. */
+    protected void finishCloudCalls() throws Exception {
+        Field calls = CloudUtil.class.getDeclaredField("executor");
+        calls.setAccessible(true);
+        ((ExecutorService) calls.get(CloudUtil.getInstance(host.app))).submit(() -> { }).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's statics as a new process has them. */

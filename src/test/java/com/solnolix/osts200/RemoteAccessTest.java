@@ -73,10 +73,19 @@ public class RemoteAccessTest extends AppTest {
     @Test
     public void theStatusPagePollsTheMainMatEvery30SecondsAndRaisesItsAlarms() throws Exception {
         AppApplication.db.setTemperatureFormat(Util.TEMP_UNIT_CELCIUS, host.app);
+        List<Intent> polls = broadcasts("STATUS_GET");
         logIn(ACCESS, ACCESS_PASSWORD);
         host.idleFor(10);
         host.await(() -> text(R.id.textView_bpm).equals("40"));
         host.await(() -> text(R.id.text_temperature).equals("Room 21°C"));
+        // the main screen pauses and resumes: its status page starts afresh, and one poll goes on
+        host.launch(AlertsAccessActivity.class).finish();
+        host.idleFor(10);
+        finishCloudCalls();
+        polls.clear();
+        host.idleFor(30 * 1000);
+        finishCloudCalls();
+        assertEquals(1, polls.size());
 
         mainReports("AA0800B5FF", 21.4f);
         host.idleFor(30 * 1000);

@@ -243,6 +243,15 @@ public class StatusFragment extends SleepmatFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Ends this page's poll; the next status page starts its own.
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_status, container, false);
 
