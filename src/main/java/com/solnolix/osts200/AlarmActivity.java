@@ -106,6 +106,7 @@ public class AlarmActivity extends Activity
 
     private boolean 	openingAlarm = false;
     private boolean		showedTipAlarm = false;
+    private boolean		lostReadMore = false;
     AlarmManagerBroadcastReceiver alarm;
     Context this_;
 
@@ -419,10 +420,8 @@ public class AlarmActivity extends Activity
         playMusic(serious);
 
         //stop the sound and vibration after one hour
-        Handler handler = new Handler();
         // Caps the alarm at 60 * 60 * 1000 = 3,600,000 ms, one hour. The runnable stops the static
-        // vibrator and player, so it silences whatever is sounding at that moment, even if a later
-        // alarm started it.
+        // vibrator and player; finish() cancels it, so a closed alarm does not silence a later one.
         handler.postDelayed(new Runnable(){
 
             public void run() {
@@ -469,6 +468,7 @@ public class AlarmActivity extends Activity
             int streamType = AudioManager.STREAM_ALARM;
             if (alarmPlayer != null && alarmPlayer.isPlaying()) {
                 alarmPlayer.stop();
+                alarmPlayer.release();
                 alarmPlayer = null;
             }
             alarmPlayer = new MediaPlayer();
@@ -571,7 +571,7 @@ public class AlarmActivity extends Activity
 
     /**
      * Does the link-lost bookkeeping of finish() without finishing, then opens ConnectionLoss on
-     * top of this activity.
+     * top of this activity. finish() then leaves that bookkeeping out.
      */
     public void hasLostReadMore()
     {
@@ -593,6 +593,7 @@ public class AlarmActivity extends Activity
         AppApplication.getInstance().displaying_alarm = "";
         AppApplication.getInstance().displaying_alarm_changed = true;
         AppApplication.getInstance().clearDisconnectAtCloud();
+        lostReadMore = true;
 
         absenceAlarm = 0;
         wakeupAlarm = 0;
@@ -651,6 +652,7 @@ public class AlarmActivity extends Activity
         clearAlarmStatus();
         stopVibrator();
         stopRingtone();
+        handler.removeCallbacksAndMessages(null);
 
         if(this.getPackageName().equalsIgnoreCase("com.solnolix.osts200Access")) {
             AppApplication.previousPage=AppApplication.initPageAccess;
@@ -706,7 +708,7 @@ public class AlarmActivity extends Activity
             AppApplication.getInstance().displaying_alarm = "";
             AppApplication.getInstance().displaying_alarm_changed = true;
         }
-        else if(alarmType.equalsIgnoreCase("linkLostAlarm")) {
+        else if(alarmType.equalsIgnoreCase("linkLostAlarm") && !lostReadMore) {
             linkLostAlarmTime = System.currentTimeMillis();
             disconnectedAlarmCount++;
             AppApplication.getInstance().displaying_alarm = "";

@@ -72,6 +72,7 @@ public class AppApplication extends Application implements
     public static boolean disconnected = false;
     public static boolean cloudConnection;
     public static boolean absence20seconds = false;
+    private Runnable absenceCheck;
     public static Activity alarmActivity;
 
     public static final String CONNECT_DEVICE_FOUND = "deviceFound";
@@ -504,7 +505,7 @@ public class AppApplication extends Application implements
 
 
     public void setNextFeedingTime(String time) {
-        if (time == null) {
+        if (time != null) {
             nextFeedingTime = time;
         }else {
             nextFeedingTime = String.format("", new Date());
@@ -1194,9 +1195,10 @@ public class AppApplication extends Application implements
 
             // if more than 20 seconds, than this would be true;
             absence20seconds = true;
-            // Each new transition into absence posts another delayed check. Nothing removes
-            // earlier ones, and all of them read the same flag.
-            handler.postDelayed(new Runnable() {
+            // Each new transition into absence replaces the earlier delayed check, so the alarm
+            // waits 20 s from the latest one.
+            handler.removeCallbacks(absenceCheck);
+            absenceCheck = new Runnable() {
                 @Override
                 public void run() {
                     if (absence20seconds) {
@@ -1212,7 +1214,8 @@ public class AppApplication extends Application implements
                         startAlarmActivity(intent);
                     }
                 }
-            }, 20 * 1000);
+            };
+            handler.postDelayed(absenceCheck, 20 * 1000);
         }
         // On the transition into "awake", the cry alarm is raised if the wake-up permission allows
         // it. wakeupAlarmTime is stamped so that the repeat rule below can measure from it.
@@ -1511,17 +1514,15 @@ public class AppApplication extends Application implements
             totalDayLoaded++;
             packetCount = 0;
             // The next older request is sent only after the current day has arrived. Starting from
-            // 5, the requests go 5, 4, 3, 2, 1, 0. The log for day 0 arrives with requestDays
-            // already at -1.
+            // 5, the requests go 5, 4, 3, 2, 1, 0. The log for day 0 takes requestDays to -1.
             if(requestDays >= 0)
                 sleepMat.requestSleepLog(requestDays);
 
             MainActivity.loadingView.updateDownloadProgress();
 
-            // The batch upload and LOADING_COMPLETE fire when the counter reaches 0, straight
-            // after day 0 has been requested. The map is then replaced, so later entries start a
-            // new batch.
-            if (requestDays == 0) {
+            // The batch upload and LOADING_COMPLETE fire once day 0 has arrived and the counter
+            // has passed 0. The map is then replaced, so later entries start a new batch.
+            if (requestDays < 0) {
 
                 try {
                     Log.e(TAG, "SEND 5 DAAAYYSSS!!!");
@@ -1995,6 +1996,7 @@ public class AppApplication extends Application implements
             MusicFragment.sleepTimerRunnable= null;
             MusicFragment.buttonPlayPause = null;
             MusicFragment.spinnerTimer = null;
+            MusicFragment.mediaPlayer.release();
             MusicFragment.mediaPlayer = null;
             MusicFragment.layoutAudioPlayer = null;
             MusicFragment.playingSong = new Song();

@@ -19,6 +19,7 @@ import com.solnolix.standin.Mat;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
@@ -87,6 +88,15 @@ public class AlarmTest extends AppTest {
         send(SLEEP);
         clockOn(20 * 1000);
         assertEquals(Collections.emptyList(), raised());
+
+        send(ABSENT);
+        clockOn(5 * 1000);
+        send(SLEEP);
+        send(ABSENT);
+        clockOn(16 * 1000);
+        assertEquals(Collections.emptyList(), raised());
+        clockOn(5 * 1000);
+        assertEquals(Arrays.asList("absenceAlarm"), raised());
     }
 
     @Test
@@ -204,6 +214,13 @@ public class AlarmTest extends AppTest {
         host.settle();
         host.idleFor(100);
         assertFalse(mat.received.contains("ALARMCLEAR"));
+
+        // a closed alarm's one-hour limit leaves a later alarm sounding (its tone outlasts the test)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2 * 60 * 60 * 1000, 0));
+        clockOn(10 * 60 * 1000);
+        showAlarm("slowBreathAlarm");
+        clockOn(55 * 60 * 1000);
+        assertTrue(AlarmActivity.alarmPlayer.isPlaying());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class MainScreenTest extends AppTest {
         host.idleFor(2000);
         host.await(() -> MainActivity.loadingView.getVisibility() != View.VISIBLE);
         CloudServer.Account account = cloud.accounts.get(CloudTest.MAIN);
-        assertEquals(5, account.dayLogs.size());
+        assertEquals(6, account.dayLogs.size());
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -5);
         assertEquals(1, AppApplication.db.getSleepLogByDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
