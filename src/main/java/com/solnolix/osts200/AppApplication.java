@@ -1736,7 +1736,7 @@ public class AppApplication extends Application implements
         }
 
         // Same "minute#value" format as the other logs. An empty BPM list makes the trim throw.
-        String cloudTempStr = strBPM.substring(0, strBPM.length()
+        String cloudBpmStr = strBPM.substring(0, strBPM.length()
                 - 1);
 
         AppApplication app = AppApplication.getInstance();
@@ -1744,13 +1744,13 @@ public class AppApplication extends Application implements
             String dateKey = "" + bpmLog.year + bpmLog.month + bpmLog.day;
             CloudDayLog temp_cloudDayLog = app.getMapCloudDayLog().get(dateKey);
             if (temp_cloudDayLog != null) {
-                temp_cloudDayLog.setBpmLog(cloudTempStr);
+                temp_cloudDayLog.setBpmLog(cloudBpmStr);
             } else {
                 temp_cloudDayLog = new CloudDayLog();
                 temp_cloudDayLog.setYear(String.valueOf(bpmLog.year));
                 temp_cloudDayLog.setMonth(String.valueOf(bpmLog.month));
                 temp_cloudDayLog.setDay(String.valueOf(bpmLog.day));
-                temp_cloudDayLog.setBpmLog(cloudTempStr);
+                temp_cloudDayLog.setBpmLog(cloudBpmStr);
                 // As in the temperature path, a new day entry also replaces the shared
                 // cloudDayLog.
                 app.setCloudDayLog(temp_cloudDayLog);
@@ -1761,7 +1761,7 @@ public class AppApplication extends Application implements
             cdl.setYear(String.valueOf(bpmLog.year));
             cdl.setMonth(String.valueOf(bpmLog.month));
             cdl.setDay(String.valueOf(bpmLog.day));
-            cdl.setBpmLog(cloudTempStr);
+            cdl.setBpmLog(cloudBpmStr);
         }
     }
 
@@ -1771,16 +1771,16 @@ public class AppApplication extends Application implements
     }
 
     @Override
-    public void onTemperatureReceived(float v) {
-        Log.e(TAG, "onTemperatureReceived - v:" + v);
+    public void onTemperatureReceived(float temperature) {
+        Log.e(TAG, "onTemperatureReceived - temperature:" + temperature);
         if(getPackageName().equals("com.solnolix.osts200")) {
             cloud.updateTemperature(
                     instance.getMainAccount(),
-                    instance.getMainPassword(), v);
+                    instance.getMainPassword(), temperature);
         }
         Intent i = new Intent();
         i.setAction(MAT_TEMPERATURE);
-        i.putExtra("temperature", v);
+        i.putExtra("temperature", temperature);
         sendBroadcast(i);
     }
 
@@ -1890,12 +1890,11 @@ public class AppApplication extends Application implements
     }
 
     @Override
-    public void onSleepMatBellTempConfigReceived(int tempInt, int tempUnit) {
+    public void onSleepMatBellTempConfigReceived(int matSlowBreathAlarm, int tempUnit) {
         Log.d("TEMPERATURE", "onSleepMatBellTempConfigReceived " +
-                "- matSlowBreathAlarm: " + tempInt + ", tempUnitOnMat: " + tempUnit);
-        // tempInt is stored as the mat slow-breath alarm setting, and tempUnit as the temperature
-        // format.
-        db.setMatSlowBreathAlarm(tempInt);
+                "- matSlowBreathAlarm: " + matSlowBreathAlarm + ", tempUnitOnMat: " + tempUnit);
+        // tempUnit is stored as the temperature format.
+        db.setMatSlowBreathAlarm(matSlowBreathAlarm);
         db.setTemperatureFormat(tempUnit, this);
     }
 
@@ -1909,7 +1908,7 @@ public class AppApplication extends Application implements
     }
 
     @Override
-    public void onBluetoothInquiryResultReceived(BreBluetoothInfo arg0) {
+    public void onBluetoothInquiryResultReceived(BreBluetoothInfo info) {
     }
 
     @Override
@@ -2134,12 +2133,12 @@ public class AppApplication extends Application implements
                             // The temperature extra must hold a number in text form, otherwise
                             // Float.valueOf throws.
                             float lastTemperature = Float.valueOf(intent.getStringExtra("temperature"));
-                            MatStatus status1 = Util.babyStatusHandle(status);
+                            MatStatus matStatus = Util.babyStatusHandle(status);
                             // Cloud statuses go through the same handlers as a direct mat link, so
                             // alarms and broadcasts behave the same way. Resetting
                             // disconnectedAlarmCount lets the next disconnect raise an alarm
                             // again.
-                            onBabyStatusReceived(status1);
+                            onBabyStatusReceived(matStatus);
                             onTemperatureReceived(lastTemperature);
                             AlarmActivity.disconnectedAlarmCount = 0;
                         }

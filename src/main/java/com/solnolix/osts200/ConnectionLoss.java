@@ -71,8 +71,8 @@ public class ConnectionLoss extends Activity
 		buttonInfo.setVisibility(View.INVISIBLE);
 		
 		// For back button
-		Button buttonReplay = (Button) findViewById(R.id.btn_back);
-        buttonReplay.setOnClickListener(goToConnectPage);
+		Button buttonBack = (Button) findViewById(R.id.btn_back);
+        buttonBack.setOnClickListener(goToConnectPage);
 
 		label_1 = (TextView)findViewById(R.id.label_1);
 		label_2 = (TextView)findViewById(R.id.label_2);

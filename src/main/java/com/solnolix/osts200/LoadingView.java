@@ -80,10 +80,10 @@ public class LoadingView extends View
 		viewHeightHalf= this.getMeasuredHeight() / 2;
 		// The ring radius is 40% of half the width and the font is 10%. Example: width 720 gives
 		// half 360, radius 144 and font 36.
-		int rect = (int)(viewWidthHalf * 0.4);
+		int radius = (int)(viewWidthHalf * 0.4);
 		int fontSize = (int) (viewWidthHalf * 0.1);
 		
-		RectF arcRect = new RectF( viewWidthHalf - rect, viewHeightHalf - rect , viewWidthHalf + rect, viewHeightHalf + rect );
+		RectF arcRect = new RectF( viewWidthHalf - radius, viewHeightHalf - radius , viewWidthHalf + radius, viewHeightHalf + radius );
 		
 		//Fill the background black
 		circlePaint.setColor(Color.BLACK);
@@ -113,7 +113,7 @@ public class LoadingView extends View
 		
 		circlePaint.setColor(Color.BLACK);
 		// A black disc at 90% of the radius turns the pie into a ring.
-		canvas.drawCircle(viewWidthHalf, viewHeightHalf, (int)(rect * 0.9), circlePaint);
+		canvas.drawCircle(viewWidthHalf, viewHeightHalf, (int)(radius * 0.9), circlePaint);
 		
 		circlePaint.setColor(Color.WHITE);
 		circlePaint.setTextAlign(Align.CENTER);
@@ -128,9 +128,9 @@ public class LoadingView extends View
 		circlePaint.setTextSize((int) (fontSize * 0.75));
 		
 		//draw description text under the inner circle
-		canvas.drawText(description1, viewWidthHalf, viewHeightHalf + rect + 70, circlePaint);
+		canvas.drawText(description1, viewWidthHalf, viewHeightHalf + radius + 70, circlePaint);
 		// The second description line is drawn one font size below the first.
-		canvas.drawText(description2, viewWidthHalf, viewHeightHalf + rect + 70 + fontSize , circlePaint);
+		canvas.drawText(description2, viewWidthHalf, viewHeightHalf + radius + 70 + fontSize , circlePaint);
 		
 	}
 	

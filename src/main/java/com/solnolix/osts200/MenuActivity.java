@@ -37,9 +37,9 @@ public class MenuActivity extends Activity {
     View.OnClickListener buttonHomeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intentSettings = new Intent(MenuActivity.this, MainActivity.class);
-            intentSettings.putExtra("EXTRA_SESSION", true);
-            startActivity(intentSettings);
+            Intent intentHome = new Intent(MenuActivity.this, MainActivity.class);
+            intentHome.putExtra("EXTRA_SESSION", true);
+            startActivity(intentHome);
         }
     };
 

@@ -183,10 +183,10 @@ public class Util {
     }
 
     /**
-     * Same output as constructSleepLogJson, but from the LogDO string. Each entry needs two
+     * Same output as the list form of constructSleepLogJson, but from the LogDO string. Each entry needs two
      * integer fields, or parseInt or the array index throws.
      */
-    public static JSONArray constructSleepLogJson2(LogDO logDO) {
+    public static JSONArray constructSleepLogJson(LogDO logDO) {
         JSONArray jsonPairs = new JSONArray();
         List<String[]> slLogs = Util.parseLog(logDO);
         int len = slLogs.size();

@@ -196,13 +196,13 @@ public class AlertsAccessActivity extends Activity{
 		//MAT
 		FontUtil.setFont(this, (TextView) findViewById(R.id.label_sts200_settings), FontUtil.FontType.REGULAR, 23F);
 		FontUtil.setFont(this, (TextView) findViewById(R.id.text_mat), FontUtil.FontType.REGULAR, 21F);
-		Switch mSwitch = (Switch) findViewById(R.id.switch_mat);
-		mSwitch.setChecked(Util.intToBoolean(app.getMatOffAlert()));
+		Switch switchMat = (Switch) findViewById(R.id.switch_mat);
+		switchMat.setChecked(Util.intToBoolean(app.getMatOffAlert()));
 		
-		TextView text = (TextView) findViewById(R.id.text_slow_breath);
-		FontUtil.setFont(this, text, FontUtil.FontType.REGULAR, 20F);
-		Button btn = (Button) findViewById(R.id.cb_mat_slow_breath);
-		Util.setCheckboxStatus(btn, app.getMatSlowBreathAlarm());
+		TextView textMatSlowBreath = (TextView) findViewById(R.id.text_slow_breath);
+		FontUtil.setFont(this, textMatSlowBreath, FontUtil.FontType.REGULAR, 20F);
+		Button btnMatSlowBreath = (Button) findViewById(R.id.cb_mat_slow_breath);
+		Util.setCheckboxStatus(btnMatSlowBreath, app.getMatSlowBreathAlarm());
 			
 		//Background
 		pageBackground = (RelativeLayout) findViewById(R.id.page_background);
@@ -225,10 +225,10 @@ public class AlertsAccessActivity extends Activity{
 		//App Access
 		if (getPackageName().equals("com.solnolix.osts200Access")) {
 			// ARGB white with alpha 0x55, which is 85/255 or about 33% opacity.
-			text.setTextColor(Color.parseColor("#55FFFFFF"));
-			mSwitch.setEnabled(false);
-			btn.setEnabled(false);
-			btn.setAnimation(alphaDown);
+			textMatSlowBreath.setTextColor(Color.parseColor("#55FFFFFF"));
+			switchMat.setEnabled(false);
+			btnMatSlowBreath.setEnabled(false);
+			btnMatSlowBreath.setAnimation(alphaDown);
 		}
 	}
 	

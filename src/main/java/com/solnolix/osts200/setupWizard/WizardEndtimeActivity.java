@@ -33,7 +33,7 @@ public class WizardEndtimeActivity extends Activity {
      * Despite its name, this listener is attached to the end-time picker and only updates the end
      * time.
      */
-    TimePicker.OnTimeChangedListener timePickerStartTimeChangedListener =
+    TimePicker.OnTimeChangedListener timePickerEndTimeChangedListener =
             new TimePicker.OnTimeChangedListener() {
                 @Override
                 public void onTimeChanged(
@@ -109,7 +109,7 @@ public class WizardEndtimeActivity extends Activity {
         // Splits minutes back into hour and minute: 1125 gives 18 and 45.
         timePickerEndTime.setCurrentHour(tempDaytimeEnd / 60);
         timePickerEndTime.setCurrentMinute(tempDaytimeEnd % 60);
-        timePickerEndTime.setOnTimeChangedListener(timePickerStartTimeChangedListener);
+        timePickerEndTime.setOnTimeChangedListener(timePickerEndTimeChangedListener);
 
         Button btnDoneEndTime = (Button)findViewById(R.id.btn_done_end_time);
         btnDoneEndTime.setOnClickListener(btnDoneEndTimeClickListener);

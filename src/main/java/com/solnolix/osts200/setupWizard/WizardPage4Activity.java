@@ -58,8 +58,8 @@ public class WizardPage4Activity extends Activity {
     View.OnClickListener btnNextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent wizardPage3Intent = new Intent(WizardPage4Activity.this, WizardPage4Activity.class);
-            startActivity(wizardPage3Intent);
+            Intent wizardPage4Intent = new Intent(WizardPage4Activity.this, WizardPage4Activity.class);
+            startActivity(wizardPage4Intent);
         }
     };
 
@@ -236,9 +236,9 @@ public class WizardPage4Activity extends Activity {
             Log.e(TAG, "zzzz5");
             AppApplication.sleepMat.requestSetAlarmClear();
             AlarmActivity.disconnectedAlarmCount = -1;
-            Intent alamrIntent = new Intent(that, AlarmActivity.class);
-            alamrIntent.putExtra("alarm_type", "linkLostAlarm");
-            startActivity(alamrIntent);
+            Intent alarmIntent = new Intent(that, AlarmActivity.class);
+            alarmIntent.putExtra("alarm_type", "linkLostAlarm");
+            startActivity(alarmIntent);
         }
     }
 

@@ -77,8 +77,8 @@ public class WizardSetupCompleteActivity extends Activity {
             }
             AppApplication.buttonState = 1;
 
-            Intent wizardSetupCompleteIntent = new Intent(WizardSetupCompleteActivity.this, MainActivity.class);
-            startActivity(wizardSetupCompleteIntent);
+            Intent mainIntent = new Intent(WizardSetupCompleteActivity.this, MainActivity.class);
+            startActivity(mainIntent);
         }
     };
 

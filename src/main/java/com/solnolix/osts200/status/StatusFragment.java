@@ -79,7 +79,7 @@ public class StatusFragment extends SleepmatFragment {
 	 */
 	public static Handler handler = new Handler();
 	// polls the cloud for the mat status every 30 seconds
-	private Runnable runnable = new Runnable() {
+	private Runnable pollRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The result of this request is not read here.
@@ -238,7 +238,7 @@ public class StatusFragment extends SleepmatFragment {
 			if(handler==null)
 				handler = new Handler();
 			// 1 ms delay, so the first poll runs almost at once and later ones follow every 30 s.
-			handler.postDelayed (runnable, 1L);
+			handler.postDelayed (pollRunnable, 1L);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class StatusFragment extends SleepmatFragment {
 		super.onDestroy();
 		// Ends this page's poll; the next status page starts its own.
 		if (handler != null) {
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(pollRunnable);
 		}
 	}
 
