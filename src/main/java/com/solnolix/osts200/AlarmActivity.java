@@ -704,7 +704,6 @@ public class AlarmActivity extends Activity
             AppApplication.getInstance().displaying_alarm_changed = true;
         }
         else if(alarmType.equalsIgnoreCase("rapidBreathAlarm")) {
-            autoClear = autoClear;
             AppApplication.getInstance().displaying_alarm = "";
             AppApplication.getInstance().displaying_alarm_changed = true;
         }

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnolix.osts200.cloud.CloudLoginActivity;
@@ -2213,12 +2212,9 @@ public class AppApplication extends Application implements
                         String main = intent.getStringExtra("main");
                         String you = intent.getStringExtra("you");
 
-                        JsonElement jsonEle = new JsonParser().parse(user);
-                        JsonObject jsonUser = jsonEle.getAsJsonObject();
-                        JsonElement jsonEle2 = new JsonParser().parse(main);
-                        JsonObject jsonMain = jsonEle2.getAsJsonObject();
-                        JsonElement jsonEle3 = new JsonParser().parse(you);
-                        JsonObject jsonYou = jsonEle3.getAsJsonObject();
+                        JsonObject jsonUser = new JsonParser().parse(user).getAsJsonObject();
+                        JsonObject jsonMain = new JsonParser().parse(main).getAsJsonObject();
+                        JsonObject jsonYou = new JsonParser().parse(you).getAsJsonObject();
 
                         Log.e(TAG, "onReceive - user: " + jsonUser);
                         Log.e(TAG, "onReceive - main: " + jsonMain);
@@ -2341,8 +2337,7 @@ public class AppApplication extends Application implements
 
                     if (result == 0) {
                         String user = intent.getStringExtra("user");
-                        JsonElement jsonEle = new JsonParser().parse(user);
-                        JsonObject jsonUser = jsonEle.getAsJsonObject();
+                        JsonObject jsonUser = new JsonParser().parse(user).getAsJsonObject();
                         if (!jsonUser.isJsonNull()) {
                             db.setMainAccountName(jsonUser.get("name").getAsString());
                             db.setMainAccountEmail(jsonUser.get("email").getAsString());

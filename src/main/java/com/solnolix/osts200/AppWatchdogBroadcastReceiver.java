@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -165,7 +164,6 @@ public class AppWatchdogBroadcastReceiver extends BroadcastReceiver
 		
 		flags |= PowerManager.FULL_WAKE_LOCK;
 
-		SystemClock.uptimeMillis();
 		boolean isScreenOn = pm.isScreenOn();
 		// With the screen on, no lock is taken and wakeLockRelease does nothing.
 		if( !isScreenOn ) {

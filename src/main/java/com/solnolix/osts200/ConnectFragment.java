@@ -70,8 +70,7 @@ public class ConnectFragment extends SleepmatFragment
 	{
 	    // set header title
 	    textViewHeaderTitle = (TextView) rootView.findViewById(R.id.textView_header_title);
-	    String tempStatus = getResources().getString(R.string.status);
-	    Util.setHeaderTextStyle(getActivity(), textViewHeaderTitle, tempStatus);
+	    Util.setHeaderTextStyle(getActivity(), textViewHeaderTitle, getResources().getString(R.string.status));
 	    
 		textStatusAndDuration = (TextView) rootView.findViewById(R.id.text_status_and_duration);
 		textTemperature = (TextView) rootView.findViewById(R.id.text_temperature);

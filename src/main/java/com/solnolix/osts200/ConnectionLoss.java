@@ -63,8 +63,7 @@ public class ConnectionLoss extends Activity
 		Util.makeWindowAlwaysActive(getWindow());
 		
 		TextView textViewHeaderTitle = (TextView) findViewById(R.id.textView_header_title);
-		String tempStatus = getResources().getString(R.string.disconnect_help_title);
-	    Util.setHeaderTextStyle(this, textViewHeaderTitle, tempStatus);
+	    Util.setHeaderTextStyle(this, textViewHeaderTitle, getResources().getString(R.string.disconnect_help_title));
 	    
 	    // For info window(Disapper)
      	Button buttonInfo = (Button) findViewById(R.id.btn_info);
@@ -83,8 +82,6 @@ public class ConnectionLoss extends Activity
 		label_10 = (TextView)findViewById(R.id.label_10);
 		label_11 = (TextView)findViewById(R.id.label_11);
 		
-		getResources().getConfiguration().locale.toString();
-
 		// An empty label hides its whole group: an empty label_1 hides labels 1–2, and an empty
 		// label_7 hides labels 7–11.
 		if( label_1.getText().length() == 0 )

@@ -39,8 +39,6 @@ public class LoadingView extends View
 	
 	private Context context;
 	
-	View that = this;
-		
 	
 	public LoadingView(Context context, AttributeSet attributeSet)
 	{

@@ -578,7 +578,7 @@ public class Util {
      * 125 gives "2h 5m". Minutes are not zero-padded.
      */
     public static String getDurationTime(int seconds) {
-        int hour = (int)seconds/60;
+        int hour = seconds/60;
         int min = seconds%60;
 
         String duration = hour + "h " + min+"m";
@@ -761,9 +761,7 @@ public class Util {
     }
 
     public static String getRoomTemperature(float temperature, int format) {
-        String temp = context.getResources().getString(R.string.room) + " " + getTemperatureStr(temperature, format);
-
-        return temp;
+        return context.getResources().getString(R.string.room) + " " + getTemperatureStr(temperature, format);
     }
 
     /**
@@ -1118,7 +1116,7 @@ public class Util {
                 int format = AppApplication.getInstance().getTemperatureFormat();
                 // Only TEMP_UNIT_CELCIUS (1) sends true. Every other format tells the mat
                 // Fahrenheit.
-                boolean isCelsius = (format) == Util.TEMP_UNIT_CELCIUS?true:false;
+                boolean isCelsius = format == Util.TEMP_UNIT_CELCIUS;
                 AppApplication.sleepMat.requestSetCelsius(isCelsius);
             }
         }, 1600);
@@ -1551,7 +1549,7 @@ public class Util {
      * Only 1 is true; 2 or -1 give false.
      */
     public static boolean intToBoolean(int val) {
-        return ((val==1)? true:false);
+        return val == 1;
     }
 
 
@@ -1582,7 +1580,6 @@ public class Util {
         String countryCode = "";
         String simCountry = tm.getSimCountryIso();
         Locale locale = new Locale("",simCountry);
-        locale.getDisplayCountry();
         Log.d("Util","=============locale" +locale.getDisplayCountry());
        for(int i = 0; i < countries.length; i++){
            countryCode = countries[i].substring(0,countries[i].indexOf('(')-1);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.solnolix.osts200.AlarmActivity;
@@ -68,7 +67,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
     private void wakeLockOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        long now = SystemClock.uptimeMillis();
         boolean isScreenOn = pm.isScreenOn();
         if(!isScreenOn) {
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);

@@ -151,7 +151,7 @@ public class AlertsAccessActivity extends Activity{
 		TextView headerTitle = (TextView) findViewById(R.id.textView_header_title);
 		Util.setHeaderTextStyle(this, headerTitle, getResources().getString(R.string.alerts_s));
 		Util.setBackButton(this, (Button) findViewById(R.id.btn_back));
-		((Button) findViewById(R.id.btn_info)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_info).setVisibility(View.INVISIBLE);
 		
 		//App
 		FontUtil.setFont(this, (TextView) findViewById(R.id.text_app), FontUtil.FontType.REGULAR, 21F);
@@ -211,7 +211,7 @@ public class AlertsAccessActivity extends Activity{
 		//Graying out non-active features
         alphaUp = new AlphaAnimation(2, 2);
         alphaUp.setFillAfter(true);
-        alphaDown = new AlphaAnimation((float) 0.45, (float) 0.45); //A value <1 will make non-active features grayer
+        alphaDown = new AlphaAnimation(0.45f, 0.45f); //A value <1 will make non-active features grayer
         alphaDown.setFillAfter(true);
         
         // The listener is attached only after the switch state is restored, so restoring it writes

@@ -39,11 +39,8 @@ public class WizardEndtimeActivity extends Activity {
                 public void onTimeChanged(
                         TimePicker timePicker, int hourOfDay, int minute) {
 
-                    int hour = hourOfDay;
-                    int min = minute;
-
                     // Example: 18:45 gives 18 * 60 + 45 = 1125.
-                    tempDaytimeEnd = hour * 60 + min;
+                    tempDaytimeEnd = hourOfDay * 60 + minute;
                 }
             };
 

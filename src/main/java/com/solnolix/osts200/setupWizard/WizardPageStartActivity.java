@@ -43,7 +43,7 @@ public class WizardPageStartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_activity);
 
-        app = (AppApplication) AppApplication.getInstance();
+        app = AppApplication.getInstance();
         AppApplication.factoryReset = false;
 
         List<String> permissions = new ArrayList<String>();
