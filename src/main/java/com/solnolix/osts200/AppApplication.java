@@ -167,7 +167,7 @@ public class AppApplication extends Application implements
 
     public Map<String, CloudDayLog> mapCloudDayLog = new HashMap<String, CloudDayLog>();
     static final int totalDayLoad = 5;
-    static int requestDays = 5;
+    static int requestDays = totalDayLoad;
     static int totalDayLoaded = 0;
     static int packetCount = 0;
 
@@ -268,7 +268,7 @@ public class AppApplication extends Application implements
         // The main package listens for its own profile, for login-status errors and for MAC
         // errors. Both mainReceiver and macErrorReceiver use the same action.
         if (getPackageName().equals("com.solnolix.osts200Access")) {
-            previousPage = 5;
+            previousPage = initPageAccess;
             registerAppReceiver(statusReceiver, new IntentFilter("STATUS_GET"));
             registerAppReceiver(accessReceiver, new IntentFilter("ACCESS_PROPERTY_UPDATE"));
         } else {

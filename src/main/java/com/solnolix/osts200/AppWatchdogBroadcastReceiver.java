@@ -94,8 +94,8 @@ public class AppWatchdogBroadcastReceiver extends BroadcastReceiver
 		Intent repeating_intent = new Intent(context,AlarmActivity.class);
 		repeating_intent.putExtra("alarm_type","appStops");
 		repeating_intent.putExtra("alarm_type","test");
-		repeating_intent.putExtra("BABYMAT_INTENT_TYPE",8);
-		repeating_intent.putExtra("BABYMAT_INTENT_TIMESTAMP",System.currentTimeMillis());
+		repeating_intent.putExtra(AppApplication.INTENT_TYPE_KEY,AppApplication.INTENT_TYPE_APPS_ABNORMAL_TERMINATED_ALARM_VALUE);
+		repeating_intent.putExtra(AppApplication.INTENT_TIMESTAMP_KEY,System.currentTimeMillis());
 		repeating_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		if (!isScreenOn)

@@ -103,8 +103,9 @@ public class ConnectFragment extends SleepmatFragment
 
 		headerTitleBackground = (LinearLayout)rootView.findViewById(R.id.header_title_background);
 		ImageView alarmImage = (ImageView)rootView.findViewById(R.id.alarm_image);
-		// The alarm icon is hidden only when getAppOffAlert() returns 1. Any other value shows it.
-		if( AppApplication.getInstance().getAppOffAlert() == 1 )
+		// The alarm icon is hidden only when getAppOffAlert() returns ALARM_ACTIVE_STATUS. Any other
+		// value shows it.
+		if( AppApplication.getInstance().getAppOffAlert() == Util.ALARM_ACTIVE_STATUS )
 		{
 			alarmImage.setVisibility(View.INVISIBLE);
 		}

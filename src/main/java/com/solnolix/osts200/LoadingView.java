@@ -175,7 +175,7 @@ public class LoadingView extends View
 	public void updateDownloadProgress()
 	{
 		// progress is spread over 5 days of 125 packets each
-		double totalDays = 5;
+		double totalDays = AppApplication.totalDayLoad;
 		// Each day adds 20%, and packets fill the current day at 125 per day. Example: 2 days and
 		// 50 packets give 40 + 20 × 0.4 = 48%. The result is capped at 100.
 		double downloadProgressSize = AppApplication.totalDayLoaded / totalDays * 100.0 + 100.0 / totalDays * (AppApplication.packetCount / 125.0);

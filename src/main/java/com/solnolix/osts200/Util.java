@@ -1135,7 +1135,7 @@ public class Util {
                 // The day counters are reset together before requestPreviousDays. Setting
                 // requestDays without resetting totalDayLoaded and packetCount would mix in counts
                 // from an earlier load.
-                AppApplication.requestDays = 5;
+                AppApplication.requestDays = AppApplication.totalDayLoad;
                 AppApplication.totalDayLoaded = 0;
                 AppApplication.packetCount = 0;
                 appApplication.requestPreviousDays();

@@ -98,12 +98,12 @@ public class AdvancedActivity extends Activity {
         // value other than 0 or 1 checks High.
         this.sensitivityLevel = AppApplication.getInstance().getSensitivityLevel();
         Log.e(TAG, "sensitivity lve:" + this.sensitivityLevel);
-        if (this.sensitivityLevel == 0) {
-            Util.setCheckboxStatus(this.buttonLow, 1);
-        } else if (this.sensitivityLevel == 1) {
-            Util.setCheckboxStatus(this.buttonMedium, 1);
+        if (this.sensitivityLevel == Util.SENSITIVITY_LOW) {
+            Util.setCheckboxStatus(this.buttonLow, Util.ALARM_ACTIVE_STATUS);
+        } else if (this.sensitivityLevel == Util.SENSITIVITY_MEDIUM) {
+            Util.setCheckboxStatus(this.buttonMedium, Util.ALARM_ACTIVE_STATUS);
         } else {
-            Util.setCheckboxStatus(this.buttonHigh, 1);
+            Util.setCheckboxStatus(this.buttonHigh, Util.ALARM_ACTIVE_STATUS);
         }
 
         // setFillAfter keeps the final alpha on the buttons once the animation ends, so the bright
@@ -168,13 +168,13 @@ public class AdvancedActivity extends Activity {
     OnClickListener btnLowClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            Util.setCheckboxStatus(buttonLow, 1);
-            Util.setCheckboxStatus(buttonMedium, 0);
-            Util.setCheckboxStatus(buttonHigh, 0);
+            Util.setCheckboxStatus(buttonLow, Util.ALARM_ACTIVE_STATUS);
+            Util.setCheckboxStatus(buttonMedium, Util.ALARM_INACTIVE_STATUS);
+            Util.setCheckboxStatus(buttonHigh, Util.ALARM_INACTIVE_STATUS);
 
-            db.setSensitivityLevel(0);
+            db.setSensitivityLevel(Util.SENSITIVITY_LOW);
             if(AppApplication.sleepMat != null && AppApplication.sleepMat.getConnectionState() == MatConnectionState.CONNECTED) {
-                AppApplication.sleepMat.requestSetSensitivity(0);
+                AppApplication.sleepMat.requestSetSensitivity(Util.SENSITIVITY_LOW);
             }
             // The upload takes parallel arrays: the name at index 0 pairs with the value at index
             // 0.
@@ -182,7 +182,7 @@ public class AdvancedActivity extends Activity {
                 String[] matSettingItems = new String[1];
                 int[] matSettingValues = new int[1];
                 matSettingItems[0] = "matSensitivity";
-                matSettingValues[0] = 0;
+                matSettingValues[0] = Util.SENSITIVITY_LOW;
                 cloud.uploadMainSettingToCloud(app, matSettingItems, matSettingValues);
             }
         }
@@ -194,19 +194,19 @@ public class AdvancedActivity extends Activity {
     OnClickListener btnMediumClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            Util.setCheckboxStatus(buttonMedium, 1);
-            Util.setCheckboxStatus(buttonLow, 0);
-            Util.setCheckboxStatus(buttonHigh, 0);
+            Util.setCheckboxStatus(buttonMedium, Util.ALARM_ACTIVE_STATUS);
+            Util.setCheckboxStatus(buttonLow, Util.ALARM_INACTIVE_STATUS);
+            Util.setCheckboxStatus(buttonHigh, Util.ALARM_INACTIVE_STATUS);
 
-            db.setSensitivityLevel(1);
+            db.setSensitivityLevel(Util.SENSITIVITY_MEDIUM);
             if(AppApplication.sleepMat != null && AppApplication.sleepMat.getConnectionState() == MatConnectionState.CONNECTED) {
-                AppApplication.sleepMat.requestSetSensitivity(1);
+                AppApplication.sleepMat.requestSetSensitivity(Util.SENSITIVITY_MEDIUM);
             }
             if(getPackageName().equalsIgnoreCase("com.solnolix.osts200")) {
                 String[] matSettingItems = new String[1];
                 int[] matSettingValues = new int[1];
                 matSettingItems[0] = "matSensitivity";
-                matSettingValues[0] = 1;
+                matSettingValues[0] = Util.SENSITIVITY_MEDIUM;
                 cloud.uploadMainSettingToCloud(app, matSettingItems, matSettingValues);
             }
         }
@@ -218,19 +218,19 @@ public class AdvancedActivity extends Activity {
     OnClickListener btnHighClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            Util.setCheckboxStatus(buttonHigh, 1);
-            Util.setCheckboxStatus(buttonLow, 0);
-            Util.setCheckboxStatus(buttonMedium, 0);
+            Util.setCheckboxStatus(buttonHigh, Util.ALARM_ACTIVE_STATUS);
+            Util.setCheckboxStatus(buttonLow, Util.ALARM_INACTIVE_STATUS);
+            Util.setCheckboxStatus(buttonMedium, Util.ALARM_INACTIVE_STATUS);
 
-            db.setSensitivityLevel(2);
+            db.setSensitivityLevel(Util.SENSITIVITY_HIGH);
             if(AppApplication.sleepMat != null && AppApplication.sleepMat.getConnectionState() == MatConnectionState.CONNECTED) {
-                AppApplication.sleepMat.requestSetSensitivity(2);
+                AppApplication.sleepMat.requestSetSensitivity(Util.SENSITIVITY_HIGH);
             }
             if(getPackageName().equalsIgnoreCase("com.solnolix.osts200")) {
                 String[] matSettingItems = new String[1];
                 int[] matSettingValues = new int[1];
                 matSettingItems[0] = "matSensitivity";
-                matSettingValues[0] = 2;
+                matSettingValues[0] = Util.SENSITIVITY_HIGH;
                 cloud.uploadMainSettingToCloud(app, matSettingItems, matSettingValues);
             }
         }

@@ -90,7 +90,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         DbHelper db = DbHelper.getInstance(context);
         int feedingReminder = db.getFeedingReminder();
-        if(feedingReminder == 0) {
+        if(feedingReminder == Util.ALARM_INACTIVE_STATUS) {
             Log.e(TAG, "ignored setRepeatingAlarm() feedingReminder=" + feedingReminder);
             return;
         }

@@ -121,9 +121,9 @@ public class WizardMatNameActivity extends Activity {
 
         mIMEMgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // Falls back to "001" when no name has been set yet.
+        // Falls back to the default name when no name has been set yet.
         if (matName == null || matName.isEmpty()) {
-            matName = "001";
+            matName = Util.DEFAULT_MAT_NAME;
         }
 
         textMatName = (EditText) findViewById(R.id.text_mat_name);

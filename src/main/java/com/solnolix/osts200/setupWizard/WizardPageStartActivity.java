@@ -244,7 +244,7 @@ public class WizardPageStartActivity extends Activity {
             // Set before the status is checked, so even a failed reply marks the version check as
             // done.
             AppApplication.initialized = true;
-            // A missing extra reads as -1. Status 0 compares versions and -9 starts the app
+            // A missing extra reads as -1. Status 0 compares versions and NO_NETWORK starts the app
             // directly. Any other status leaves this screen waiting.
             int statusCode = intent.getIntExtra("statusCode", -1);
             if (statusCode == 0) {
@@ -283,7 +283,7 @@ public class WizardPageStartActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-            else if(statusCode == -9) {
+            else if(statusCode == CloudUtil.NO_NETWORK) {
                 startApp();
             }
         }

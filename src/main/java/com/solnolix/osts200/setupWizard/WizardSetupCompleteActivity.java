@@ -68,14 +68,14 @@ public class WizardSetupCompleteActivity extends Activity {
             AppApplication.db.setWizardComplete(1);
 
             btnGo.getBackground().setAlpha(128);
-            AppApplication.previousPage = 1;
+            AppApplication.previousPage = AppApplication.initPage;
 
-            // previousPage is 5 for the "com.solnolix.osts200Access" package and 1 for every other
-            // package.
+            // previousPage is initPageAccess for the "com.solnolix.osts200Access" package and initPage
+            // for every other package.
             if (getPackageName().equals("com.solnolix.osts200Access")) {
-                AppApplication.previousPage = 5;
+                AppApplication.previousPage = AppApplication.initPageAccess;
             }
-            AppApplication.buttonState = 1;
+            AppApplication.buttonState = AppApplication.initPage;
 
             Intent mainIntent = new Intent(WizardSetupCompleteActivity.this, MainActivity.class);
             startActivity(mainIntent);

@@ -412,7 +412,7 @@ public class StatusFragment extends SleepmatFragment {
 		}
 		headerTitleBackground =  (LinearLayout) rootView.findViewById(R.id.header_title_background);
 		ImageView alarmImage = (ImageView) rootView.findViewById(R.id.alarm_image);
-		if (AppApplication.getInstance().getAppOffAlert() == 1) {
+		if (AppApplication.getInstance().getAppOffAlert() == Util.ALARM_ACTIVE_STATUS) {
 			alarmImage.setVisibility(View.INVISIBLE);
 		} else {
 			alarmImage.setVisibility(View.VISIBLE);
