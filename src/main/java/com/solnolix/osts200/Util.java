@@ -183,8 +183,8 @@ public class Util {
     }
 
     /**
-     * Same output as the list form of constructSleepLogJson, but from the LogDO string. Each entry needs two
-     * integer fields, or parseInt or the array index throws.
+     * Same output as the list form of constructSleepLogJson, but from the LogDO string. Each entry
+     * needs two integer fields, or parseInt or the array index throws.
      */
     public static JSONArray constructSleepLogJson(LogDO logDO) {
         JSONArray jsonPairs = new JSONArray();
